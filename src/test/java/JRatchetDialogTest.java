@@ -75,7 +75,7 @@ public class JRatchetDialogTest {
         return f;
     }
     
-    /** Puts the same numbers into the six basic controls and the seed for every test. */
+    /** Puts known numbers into the six basic controls and the seed; assertBasicValues checks them. */
     private void fillBasicValues() throws Exception {
         setText("nrOfCharsTextField", "452");
         click("randomAdditionCheckBox");
