@@ -198,7 +198,7 @@ public class JRatchetDialog extends javax.swing.JDialog {
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;
         basicSettingsPanel.add(rasCyclesTextField, gridBagConstraints);
 
-        percentWeightedLabel.setLabelFor(rasLabel);
+        percentWeightedLabel.setLabelFor(percentWeightedTextField);
         percentWeightedLabel.setText("% weighted");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -649,7 +649,8 @@ public class JRatchetDialog extends javax.swing.JDialog {
     
     /**
      * Scans a NEXUS file for the first word "nchar" and shows the word after it in the character
-     * count field.
+     * count field. A file with no value after "nchar" throws IOException and leaves the field as
+     * it was.
      */
     public void getNrOfChar(String datafile) throws IOException{
         // An unreadable path throws here, before any field is touched.
@@ -677,6 +678,10 @@ public class JRatchetDialog extends javax.swing.JDialog {
         // The token right after "nchar" is the count, because "=" is whitespace here. "NCHAR =
         // 452" and "NCHAR=452" both give 452.
         tok.nextToken();
+        if (tok.ttype == tok.TT_EOF){
+            fr.close();
+            throw new IOException("no nchar value in " + datafile);
+        }
         nrOfCharsTextField.setText(""+tok.sval);
         fr.close();
         this.repaint();
