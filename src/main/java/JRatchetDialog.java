@@ -666,7 +666,6 @@ public class JRatchetDialog extends javax.swing.JDialog {
         tok.whitespaceChars(59, 59);
         tok.eolIsSignificant(false);
         
-        String word = "";
         // Skips tokens until one equals "nchar" in any case, or the file ends. Every token before
         // end of file is a word, so sval is set whenever the comparison runs. Example: "DIMENSIONS
         // NTAX=12 NCHAR=452;" yields DIMENSIONS, NTAX, 12, NCHAR, 452, and the loop stops on
@@ -674,7 +673,7 @@ public class JRatchetDialog extends javax.swing.JDialog {
         do {
             if (tok.ttype != tok.TT_EOF)
                 tok.nextToken();
-        } while (tok.ttype != tok.TT_EOF && !((tok.sval).equalsIgnoreCase("nchar")));
+        } while (tok.ttype != tok.TT_EOF && !tok.sval.equalsIgnoreCase("nchar"));
         // The token right after "nchar" is the count, because "=" is whitespace here. "NCHAR =
         // 452" and "NCHAR=452" both give 452.
         tok.nextToken();
@@ -682,7 +681,7 @@ public class JRatchetDialog extends javax.swing.JDialog {
             fr.close();
             throw new IOException("no nchar value in " + datafile);
         }
-        nrOfCharsTextField.setText(""+tok.sval);
+        nrOfCharsTextField.setText(tok.sval);
         fr.close();
         this.repaint();
         
