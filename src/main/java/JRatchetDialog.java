@@ -216,7 +216,7 @@ public class JRatchetDialog extends javax.swing.JDialog {
         gridBagConstraints.insets = new java.awt.Insets(2, 0, 2, 0);
         basicSettingsPanel.add(percentWeightedTextField, gridBagConstraints);
 
-        readNexusButton.setFont(new java.awt.Font("Tahoma", 0, 10));
+        readNexusButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
         readNexusButton.setText("read from nexus...");
         readNexusButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -285,27 +285,27 @@ public class JRatchetDialog extends javax.swing.JDialog {
         commandTabbedPane.setFocusCycleRoot(true);
         commandTabbedPane.setMinimumSize(new java.awt.Dimension(200, 200));
         commandTabbedPane.setPreferredSize(new java.awt.Dimension(200, 200));
-        startTextArea.setFont(new java.awt.Font("Courier", 0, 12));
+        startTextArea.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
         startScrollPane.setViewportView(startTextArea);
 
         commandTabbedPane.addTab("start", null, startScrollPane, "before ratchet has begun");
 
-        bothTextArea.setFont(new java.awt.Font("Courier", 0, 12));
+        bothTextArea.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
         bothScrollPane.setViewportView(bothTextArea);
 
         commandTabbedPane.addTab("both", null, bothScrollPane, "both when characters have their perturbed weights AND when characters have their original weights");
 
-        normalTextArea.setFont(new java.awt.Font("Courier", 0, 12));
+        normalTextArea.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
         normalScrollPane.setViewportView(normalTextArea);
 
         commandTabbedPane.addTab("normal", null, normalScrollPane, "only when characters have their original weights");
 
-        reweightedTextArea.setFont(new java.awt.Font("Courier", 0, 12));
+        reweightedTextArea.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
         reweightedScrollPane.setViewportView(reweightedTextArea);
 
         commandTabbedPane.addTab("reweighted", null, reweightedScrollPane, "only when characters have their perturbed weights");
 
-        stopTextArea.setFont(new java.awt.Font("Courier", 0, 12));
+        stopTextArea.setFont(new java.awt.Font("Courier", java.awt.Font.PLAIN, 12));
         stopScrollPane.setViewportView(stopTextArea);
 
         commandTabbedPane.addTab("stop", null, stopScrollPane, "only after the ratchet has finished");
