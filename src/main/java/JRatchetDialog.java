@@ -677,12 +677,11 @@ public class JRatchetDialog extends javax.swing.JDialog {
         // The token right after "nchar" is the count, because "=" is whitespace here. "NCHAR =
         // 452" and "NCHAR=452" both give 452.
         tok.nextToken();
+        fr.close();
         if (tok.ttype == tok.TT_EOF){
-            fr.close();
             throw new IOException("no nchar value in " + datafile);
         }
         nrOfCharsTextField.setText(tok.sval);
-        fr.close();
         this.repaint();
         
     }
